@@ -55,7 +55,7 @@ public class WelcomeActivity extends ActionBarActivity {
     }
 
     /**
-     * Shows column 2 of the newest bookmark row, since rows are sorted by date, newest first.
+     * Shows the URL of the newest bookmark row, since rows are sorted by date, newest first.
      */
     public void on(View v) {
         ContentResolver cr = getApplicationContext().getContentResolver();
@@ -65,7 +65,7 @@ public class WelcomeActivity extends ActionBarActivity {
                 null, null, "date DESC");
 
         mCur.moveToNext();
-        String url = mCur.getString(2);
+        String url = mCur.getString(Browser.HISTORY_PROJECTION_URL_INDEX);
         Toast.makeText(this, url, Toast.LENGTH_LONG).show();
         mCur.close();
 

@@ -45,7 +45,7 @@ public class Venmo implements PaymentAPI {
      * since the friend refresh and Parameters.userID both need its id.
      */
     public void refreshData() {
-        jMe = GetPost.getVenmoJSON("https://api.venmo.com/v1/me?access_token=" + Parameters.venmoAccessKey);
+        jMe = GetPost.getVenmoJSON(Parameters.venmoApi + "/me?access_token=" + Parameters.venmoAccessKey);
         vf.refreshData(getId());
         Parameters.userName = getFirstName() + " " + getLastName();
         Parameters.userID = getId();
@@ -114,7 +114,7 @@ public class Venmo implements PaymentAPI {
             }
             System.out.println(i.getName() + "->" + i.getValue());
         }
-        String check = GetPost.post("https://api.venmo.com/v1/payments", postParameters);
+        String check = GetPost.post(Parameters.venmoApi + "/payments", postParameters);
 
         // Any response that does not contain "failed", in any case, counts as success.
         return !check.toLowerCase().contains("failed");

@@ -41,7 +41,7 @@ public class VenmoFriend {
      */
     protected void refreshData(String id) {
         this.id = id;
-        jUsers = GetPost.getVenmoJSON("https://api.venmo.com/v1/users/" + id + "/friends?access_token=" + Parameters.venmoAccessKey);
+        jUsers = GetPost.getVenmoJSON(Parameters.venmoApi + "/users/" + id + "/friends?access_token=" + Parameters.venmoAccessKey);
         cacheFriendList = null;
     }
 

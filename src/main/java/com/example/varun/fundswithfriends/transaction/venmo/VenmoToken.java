@@ -48,7 +48,7 @@ public class VenmoToken {
         wv.getSettings().setJavaScriptEnabled(true);
         // Requests the payment, profile, balance and friend scopes. The code comes back in the
         // redirect URL.
-        wv.loadUrl("https://api.venmo.com/v1/oauth/authorize?client_id=" + CLIENT_ID + "&scope=make_payments%20access_profile%20access_balance%20access_friends&response_type=code");
+        wv.loadUrl(Parameters.venmoApi + "/oauth/authorize?client_id=" + CLIENT_ID + "&scope=make_payments%20access_profile%20access_balance%20access_friends&response_type=code");
 
         wv.setWebViewClient(new WebViewClient() {
             boolean authComplete = false;
@@ -167,7 +167,7 @@ public class VenmoToken {
             GetAccessToken jParser = new GetAccessToken();
             JSONObject json;
             code = args[0];
-            json = jParser.getToken("https://api.venmo.com/v1/oauth/access_token", code, CLIENT_ID, CLIENT_SECRET);
+            json = jParser.getToken(Parameters.venmoApi + "/oauth/access_token", code, CLIENT_ID, CLIENT_SECRET);
 
             return json;
         }
