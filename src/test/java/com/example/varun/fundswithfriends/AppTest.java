@@ -80,8 +80,15 @@ public abstract class AppTest {
         return GetPost.getServerJSON().getJSONArray("transactions");
     }
 
-    /** A Venmo user's balance at the stand-in. */
-    static double balance(String token) throws JSONException {
-        return GetPost.getVenmoJSON(Parameters.venmoApi + "/me?access_token=" + token).getJSONObject("data").getDouble("balance");
+    /** A Venmo user's balance at the stand-in, as Venmo gives it. */
+    static String balance(String token) throws JSONException {
+        return GetPost.getVenmoJSON(Parameters.venmoApi + "/me?access_token=" + token).getJSONObject("data").getString("balance");
+    }
+
+    /** Opens the home page, as a login does, and taps one of its buttons. */
+    static Activity home(String button) {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        click(home, button);
+        return home;
     }
 }
