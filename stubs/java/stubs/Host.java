@@ -29,8 +29,8 @@ import java.util.List;
 /**
  * Stand-in for the phone that hosts the app (Robolectric is its host here), shared by the start
  * command and the tests: it points the app's settings at the stand-in servers that stubs/run.sh
- * starts, registers the stand-ins of the phone's bookmarks and media providers, gives URL.getContent the phone's
- * behaviour (a stream, for images too) and opens the app at its launcher activity.
+ * starts, registers stand-ins for the phone's bookmarks and media providers, gives URL.getContent
+ * the phone's behaviour (a stream, for images too) and opens the app at its launcher activity.
  */
 public class Host {
     public static void setUp() {
