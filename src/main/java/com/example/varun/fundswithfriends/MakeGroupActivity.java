@@ -83,15 +83,15 @@ public class MakeGroupActivity extends ActionBarActivity {
             Intent data = new Intent();
             JSONObject jsonObject = newGroup.getJSON();
             // Only the exact reply "Accepted." counts as success. In both cases the result is set
-            // as RESULT_OK and the activity finishes.
+            // as RESULT_OK before the activity finishes.
+            data.putExtra("new_group", jsonObject.toString());
+            setResult(RESULT_OK, data);
             if (check.equals("Accepted.")) {
                 Toast.makeText(this, "Make group successful!", Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 Toast.makeText(this, "Fail to Make a group!", Toast.LENGTH_LONG).show();
             }
-            data.putExtra("new_group", jsonObject.toString());
-            setResult(RESULT_OK, data);
             finish();
         } else {
             Toast.makeText(this, "invalid group name", Toast.LENGTH_LONG).show();

@@ -264,12 +264,16 @@ public class MakeGroupTransactionActivity extends ActionBarActivity {
      
         String msg;
         float amount = getTotalAmount();
-        // Only the total is validated. Amounts of 20 and -5 give 15, which passes, and each friend
-        // is then sent their own amount.
+        // Each friend is sent their own amount, so a negative one is refused even when the total
+        // is above zero (20 and -5 give 15).
+        float lowest = 0;
+        for (Friend f: getSelectedFriends()){
+        	lowest = Math.min(lowest, f.getPaymentAmount());
+        }
         if (amount==0){
         	Toast.makeText(this, "please enter the amount", Toast.LENGTH_LONG).show();
         }
-       else if (amount<=0){
+       else if (amount<=0 || lowest<0){
         	Toast.makeText(this, "invalid amount", Toast.LENGTH_LONG).show();
         }
         else if (getSelectedFriends().size() == 0){

@@ -111,12 +111,17 @@ public class MakeTransactionActivity extends ActionBarActivity {
 
     /**
      * An empty field gives null, so onTransact can tell a missing amount apart from a zero or
-     * negative one. Text that Double.valueOf cannot parse throws NumberFormatException.
+     * negative one. Text that Double.valueOf cannot parse, such as a lone point, gives NaN, which
+     * onTransact turns down as an invalid amount.
      */
     private Double getAmount() {
         EditText amountView = (EditText) findViewById(R.id.pay_amount);
         String amount_str = amountView.getText().toString();
-        return amount_str.length() == 0 ? null : Double.valueOf(amount_str);
+        try {
+            return amount_str.length() == 0 ? null : Double.valueOf(amount_str);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -54,12 +55,23 @@ public class SaveReceiptActivity extends ActionBarActivity {
             takePic.setEnabled(false);
             takePic.setText("No Camera");
         }
+        // The camera's target file outlives a recreation of this screen, e.g. a rotation.
+        if (savedInstanceState != null) {
+            receiptFile = (File) savedInstanceState.getSerializable("receiptFile");
+            allowSave = receiptFile != null;
+        }
         // allowSave starts false, so gallery and upload stay disabled until launchCamera has
         // created a target file.
         if (!allowSave) {
             galleryPic.setEnabled(false);
             uploadPic.setEnabled(false);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("receiptFile", receiptFile);
     }
 
     private File getImageFile(){
@@ -160,21 +172,34 @@ public class SaveReceiptActivity extends ActionBarActivity {
         }
     }
 
+    /**
+     * Uploads off the UI thread; the screen returns the key and finishes once the upload is done.
+     */
     public void attachPic(View v){
-        String bucket = "fwfpicture"; // Bucket name.
-        AmazonS3Client s3Client = AWSHelper.getS3Client(getApplicationContext());
-        PutObjectRequest por = new PutObjectRequest(bucket, receiptFile.getName(), receiptFile);
-        s3Client.putObject(por);
-        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucket,receiptFile.getName());
-        // 3600000 ms is one hour.
-        urlRequest.setExpiration(new Date(System.currentTimeMillis() + 3600000));
-        s3Client.generatePresignedUrl(urlRequest);
-        Intent returnIntent = new Intent();
-        // The returned value is the object key, not a URL. ShowTransactionActivity builds its own
-        // presigned URL from this key.
-        returnIntent.putExtra("url", receiptFile.getName());
-        setResult(RESULT_OK, returnIntent);
-        finish();
+        final String bucket = "fwfpicture"; // Bucket name.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... args) {
+                AmazonS3Client s3Client = AWSHelper.getS3Client(getApplicationContext());
+                PutObjectRequest por = new PutObjectRequest(bucket, receiptFile.getName(), receiptFile);
+                s3Client.putObject(por);
+                GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucket,receiptFile.getName());
+                // 3600000 ms is one hour.
+                urlRequest.setExpiration(new Date(System.currentTimeMillis() + 3600000));
+                s3Client.generatePresignedUrl(urlRequest);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void done) {
+                Intent returnIntent = new Intent();
+                // The returned value is the object key, not a URL. ShowTransactionActivity builds
+                // its own presigned URL from this key.
+                returnIntent.putExtra("url", receiptFile.getName());
+                setResult(RESULT_OK, returnIntent);
+                finish();
+            }
+        }.execute();
     }
 
     public void addToGallery(View v){

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
-import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.example.varun.fundswithfriends.storage.AWSHelper;
 import com.example.varun.fundswithfriends.transaction.Transaction;
 import com.example.varun.fundswithfriends.transaction.venmo.VenmoFriend;
@@ -99,8 +98,6 @@ public class ShowTransactionActivity extends ActionBarActivity {
     private URL getReceiptFromS3(){
         String bucket = "fwfpicture"; // Bucket name.
         AmazonS3Client s3Client = AWSHelper.getS3Client(getApplicationContext());
-        GetObjectRequest por = new GetObjectRequest(bucket, receiptUrl);
-        s3Client.getObject(por);
         GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucket, receiptUrl);
         // The URL stays valid for one hour (3600000 ms), and it is used once right after creation.
         urlRequest.setExpiration(new Date(System.currentTimeMillis() + 3600000));
@@ -111,9 +108,9 @@ public class ShowTransactionActivity extends ActionBarActivity {
         @Override
         protected Bitmap doInBackground(String... args){
             Bitmap bitmap= null;
-            // An empty receiptUrl means there is no receipt to fetch. The receipt field is
-            // returned as it is, and the view is left unchanged when it is null.
-            if(receiptUrl.equals("")){
+            // An empty or missing receiptUrl means there is no receipt to fetch. The receipt field
+            // is returned as it is, and the view is left unchanged when it is null.
+            if(receiptUrl == null || receiptUrl.equals("")){
                 bitmap = (Bitmap) receipt;
             }
             else{
@@ -121,7 +118,9 @@ public class ShowTransactionActivity extends ActionBarActivity {
                 try {
                     // A download or decode failure leaves receipt unchanged, and onPostExecute
                     // skips a null result.
-                    receipt = BitmapFactory.decodeStream((InputStream)getReceiptFromS3().getContent());
+                    InputStream in = (InputStream)getReceiptFromS3().getContent();
+                    receipt = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

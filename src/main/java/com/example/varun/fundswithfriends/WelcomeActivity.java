@@ -64,9 +64,13 @@ public class WelcomeActivity extends ActionBarActivity {
                 Browser.HISTORY_PROJECTION,
                 null, null, "date DESC");
 
-        mCur.moveToNext();
-        String url = mCur.getString(Browser.HISTORY_PROJECTION_URL_INDEX);
-        Toast.makeText(this, url, Toast.LENGTH_LONG).show();
+        // Without a bookmarks provider on the phone, or without any bookmark row, there is
+        // nothing to show.
+        if (mCur == null) return;
+        if (mCur.moveToNext()) {
+            String url = mCur.getString(Browser.HISTORY_PROJECTION_URL_INDEX);
+            Toast.makeText(this, url, Toast.LENGTH_LONG).show();
+        }
         mCur.close();
 
     }

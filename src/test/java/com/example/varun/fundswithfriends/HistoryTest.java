@@ -1,5 +1,6 @@
 package com.example.varun.fundswithfriends;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,7 +11,9 @@ import com.example.varun.fundswithfriends.transaction.venmo.Venmo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -19,6 +22,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HistoryTest extends AppTest {
@@ -57,6 +61,14 @@ public class HistoryTest extends AppTest {
         assertEquals(20, image.getDrawable().getIntrinsicWidth());
         click(shown, "Back");
         assertTrue(shown.isFinishing());
+
+        // a transaction recorded without a receipt key shows with no receipt
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShowTransactionActivity bare = Robolectric.buildActivity(ShowTransactionActivity.class, new Intent().putExtra("transaction",
+                "{\"originator\":\"1001\",\"receiver\":\"1003\",\"amount\":2,\"is_pay\":1,\"unixtime\":1,\"note\":\"Tea\"}")).setup().get();
+        idle();
+        assertEquals("Alice Adams paid Carol Chen (carol) 2.0.", ((TextView) bare.findViewById(R.id.transactionInfo)).getText().toString());
+        assertNull(((ImageView) bare.findViewById(R.id.trans_receipt_view)).getDrawable());
     }
 
     @Test
@@ -66,6 +78,7 @@ public class HistoryTest extends AppTest {
         assertEquals("1001", t.originator);
         assertEquals(3.5, t.finalAmount, 0);
         assertFalse(t.isPay);
+        assertEquals(1700000000000L, t.unixtime);
         assertEquals("Tea", t.note);
         assertEquals("receipt_1.jpg", t.receiptUrl);
         assertTrue(new Transaction(new JSONObject("{\"originator\":\"1002\",\"is_pay\":1}")).originator.equals("1002"));

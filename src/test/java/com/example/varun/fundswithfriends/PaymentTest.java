@@ -29,12 +29,16 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -64,9 +68,11 @@ public class PaymentTest extends AppTest {
         ListView friends = (ListView) screen.findViewById(R.id.transaction_friends);
         click(screen, "Send");
         assertEquals("please enter the amount", ShadowToast.getTextOfLatestToast());
-        amount(screen, "0");
-        click(screen, "Send");
-        assertEquals("invalid amount", ShadowToast.getTextOfLatestToast());
+        for (String invalid : new String[]{"0", "."}) {
+            amount(screen, invalid);
+            click(screen, "Send");
+            assertEquals("invalid amount", ShadowToast.getTextOfLatestToast());
+        }
         amount(screen, "1.2");
         assertEquals("1.2", ((EditText) screen.findViewById(R.id.pay_amount)).getText().toString());
         amount(screen, "1.239");
@@ -131,9 +137,12 @@ public class PaymentTest extends AppTest {
         assertFalse(take.isEnabled());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        SaveReceiptActivity receipt = Robolectric.buildActivity(SaveReceiptActivity.class, toReceipt).setup().get();
-        click(receipt, "Take photo");
-        Intent camera = shadowOf(receipt).getNextStartedActivity();
+        ActivityController<SaveReceiptActivity> controller = Robolectric.buildActivity(SaveReceiptActivity.class, toReceipt).setup();
+        click(controller.get(), "Take photo");
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        // the screen is made anew while the camera is open, as after a turn of the phone
+        SaveReceiptActivity receipt = controller.recreate().get();
+        assertTrue(receipt.findViewById(R.id.uploadPic).isEnabled());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = receipt.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -152,7 +161,14 @@ public class PaymentTest extends AppTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(photo), scan.getData());
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         click(receipt, "Attach");
+        // the upload waits for a background thread, not the screen's
+        assertFalse(receipt.isFinishing());
+        background.get(0).run();
+        idle();
+        assertTrue(receipt.isFinishing());
         Intent attached = shadowOf(receipt).getResultIntent();
         assertEquals(photo.getName(), attached.getStringExtra("url"));
         assertEquals(photo.length(), AWSHelper.getS3Client(receipt).getObjectMetadata("fwfpicture", photo.getName()).getContentLength());

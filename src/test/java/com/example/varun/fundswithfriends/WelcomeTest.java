@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.provider.Browser;
 import android.webkit.WebView;
 
+import com.example.varun.fundswithfriends.transaction.venmo.Venmo;
 import com.example.varun.fundswithfriends.util.FileIO;
 import com.example.varun.fundswithfriends.util.Parameters;
 
@@ -33,6 +34,8 @@ public class WelcomeTest extends AppTest {
     @Test
     public void newestBookmarkIsToasted() throws Exception {
         Activity welcome = stubs.Host.launch();
+        click(welcome, "Newest bookmark");
+        assertNull(ShadowToast.getTextOfLatestToast());
         String[][] bookmarks = {{"http://old.example/", "1000"}, {"http://newest.example/", "3000"}, {"http://mid.example/", "2000"}};
         for (String[] b : bookmarks) {
             ContentValues row = new ContentValues();
@@ -62,8 +65,9 @@ public class WelcomeTest extends AppTest {
         Dialog login = ShadowDialog.getLatestDialog();
         WebView page = (WebView) login.findViewById(R.id.webv);
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://redirect.example/?code=code-alice");
-        idle();
-        assertEquals("token-alice", Parameters.venmoAccessKey);
+        // the page's callback returns at once and the token arrives from the background
+        assertNull(Parameters.venmoAccessKey);
+        await(() -> "token-alice".equals(Parameters.venmoAccessKey));
         assertTrue(FileIO.readFromFile(Parameters.filenameAccessKey, welcome).startsWith("token-alice\t"));
         assertFalse(login.isShowing());
         opened(welcome, HomePageActivity.class);
@@ -78,5 +82,12 @@ public class WelcomeTest extends AppTest {
         assertFalse(login.isShowing());
         assertNull(Parameters.venmoAccessKey);
         assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        // a caller's failure callback runs when the login is denied
+        final boolean[] failed = {false};
+        Venmo.getInstance().login(welcome, null, () -> failed[0] = true);
+        page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://redirect.example/?error=access_denied");
+        assertTrue(failed[0]);
     }
 }

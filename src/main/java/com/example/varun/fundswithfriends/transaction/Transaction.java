@@ -44,7 +44,7 @@ public class Transaction {
             finalAmount = json.getDouble("amount");
             receiverId = json.getString("receiver");
             isPay = (json.getInt("is_pay") >0);
-            unixtime = json.getInt("unixtime");
+            unixtime = json.getLong("unixtime");
             note = json.getString("note");
             receiptUrl = json.getString("receipt_url");
         }catch(JSONException e){

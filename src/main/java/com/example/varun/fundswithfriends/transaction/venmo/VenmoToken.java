@@ -13,8 +13,6 @@ import com.example.varun.fundswithfriends.R;
 import com.example.varun.fundswithfriends.util.FileIO;
 import com.example.varun.fundswithfriends.util.Parameters;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +38,9 @@ public class VenmoToken {
 
     }
 
+    /**
+     * onFail, where given, runs when the user denies access or the code brings no token.
+     */
     public void openLoginPage(Activity context, Runnable onSuccess, Runnable onFail) {
         this.context = context;
         final Dialog dialog = new Dialog(context);
@@ -67,32 +68,32 @@ public class VenmoToken {
                     resultIntent.putExtra("code", authCode);
                     context.setResult(Activity.RESULT_OK, resultIntent);
 
-                    context.setResult(Activity.RESULT_CANCELED, resultIntent);
-                    TokenGet tg = new TokenGet();
+                    // The token response is handled in onPostExecute, so this callback does not
+                    // wait for the background request.
+                    TokenGet tg = new TokenGet() {
+                        @Override
+                        protected void onPostExecute(JSONObject json) {
+                            super.onPostExecute(json);
+                            try {
+                                Parameters.venmoAccessKey = json.getString("access_token");
+                                VenmoToken.this.writeLocalAccessKey(context);
+                                onSuccess.run();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                if (onFail != null) onFail.run();
+                            }
+                            // Dismissed whether or not the exchange gave a token.
+                            dialog.dismiss();
+                        }
+                    };
                     tg.execute(authCode);
-
-                    try {
-                        // get() waits for the background request, so this callback blocks until
-                        // the token response arrives.
-                        Parameters.venmoAccessKey = tg.get().getString("access_token");
-                        VenmoToken.this.writeLocalAccessKey(context);
-                        onSuccess.run();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    // Dismissed even when the exchange throws. In that case neither onSuccess nor
-                    // onFail runs.
-                    dialog.dismiss();
                 } else if (url.contains("error=access_denied")) {
                     resultIntent.putExtra("code", authCode);
                     authComplete = true;
                     context.setResult(Activity.RESULT_CANCELED, resultIntent);
 
                     dialog.dismiss();
+                    if (onFail != null) onFail.run();
                 }
             }
         });
