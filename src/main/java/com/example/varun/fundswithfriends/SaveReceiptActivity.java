@@ -21,6 +21,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.example.varun.fundswithfriends.storage.AWSHelper;
+import com.example.varun.fundswithfriends.storage.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,14 +177,13 @@ public class SaveReceiptActivity extends ActionBarActivity {
      * Uploads off the UI thread; the screen returns the key and finishes once the upload is done.
      */
     public void attachPic(View v){
-        final String bucket = "fwfpicture"; // Bucket name.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... args) {
                 AmazonS3Client s3Client = AWSHelper.getS3Client(getApplicationContext());
-                PutObjectRequest por = new PutObjectRequest(bucket, receiptFile.getName(), receiptFile);
+                PutObjectRequest por = new PutObjectRequest(Constants.BUCKET_NAME, receiptFile.getName(), receiptFile);
                 s3Client.putObject(por);
-                GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucket,receiptFile.getName());
+                GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(Constants.BUCKET_NAME,receiptFile.getName());
                 // 3600000 ms is one hour.
                 urlRequest.setExpiration(new Date(System.currentTimeMillis() + 3600000));
                 s3Client.generatePresignedUrl(urlRequest);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.example.varun.fundswithfriends.storage.AWSHelper;
+import com.example.varun.fundswithfriends.storage.Constants;
 import com.example.varun.fundswithfriends.transaction.Transaction;
 import com.example.varun.fundswithfriends.transaction.venmo.VenmoFriend;
 
@@ -96,9 +97,8 @@ public class ShowTransactionActivity extends ActionBarActivity {
      * image.
      */
     private URL getReceiptFromS3(){
-        String bucket = "fwfpicture"; // Bucket name.
         AmazonS3Client s3Client = AWSHelper.getS3Client(getApplicationContext());
-        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucket, receiptUrl);
+        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(Constants.BUCKET_NAME, receiptUrl);
         // The URL stays valid for one hour (3600000 ms), and it is used once right after creation.
         urlRequest.setExpiration(new Date(System.currentTimeMillis() + 3600000));
         return s3Client.generatePresignedUrl(urlRequest);
