@@ -74,14 +74,13 @@ public class MakeTransactionActivity extends ActionBarActivity {
                 // The click position indexes payment.getFriends(), so getFriendNames() must list
                 // names in the same order as getFriends().
                 profPicUrl = payment.getFriends().get(position).getProfPicURL();
-                LoadProfPic lpP = new LoadProfPic((ImageView) findViewById(R.id.profPic));
-                lpP.execute(profPicUrl);
+                new LoadProfPic((ImageView) findViewById(R.id.profPic)).execute(profPicUrl);
             }
         });
 
 
         final EditText paymentAmount = (EditText) findViewById(R.id.pay_amount);
-        paymentAmount.addTextChangedListener(new com.example.varun.fundswithfriends.util.NumberFormat(paymentAmount));
+        paymentAmount.addTextChangedListener(new NumberFormat(paymentAmount));
     }
 
 

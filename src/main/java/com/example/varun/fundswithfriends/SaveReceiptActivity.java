@@ -126,7 +126,7 @@ public class SaveReceiptActivity extends ActionBarActivity {
             }
             else{
                 after = Bitmap.createScaledBitmap(direct, (int) (direct.getWidth()*tempScale),
-                        (int) (receiptView.getMaxHeight()),false );
+                        receiptView.getMaxHeight(),false );
             }
             // Rotate the preview according to the EXIF orientation of the photo.
             try {
@@ -164,8 +164,7 @@ public class SaveReceiptActivity extends ActionBarActivity {
 
     private void galleryAddPic() {
         if (receiptFile != null) {
-            File f = receiptFile;
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(receiptFile);
             // The media scanner broadcast makes the file appear in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
             this.sendBroadcast(mediaScanIntent);

@@ -65,9 +65,8 @@ public class ShowTransactionActivity extends ActionBarActivity {
 
     public void getInfo() {
         try {
-            LoadReceipt loadReceipt = new LoadReceipt();
             // The receipt loads in the background while the text below is filled in at once.
-            loadReceipt.execute();
+            new LoadReceipt().execute();
             TextView transactionInformation = (TextView) findViewById(R.id.transactionInfo);
             try {
                 String ownerName = VenmoFriend.getInstance().getFriendName(owner);
@@ -111,7 +110,7 @@ public class ShowTransactionActivity extends ActionBarActivity {
             // An empty or missing receiptUrl means there is no receipt to fetch. The receipt field
             // is returned as it is, and the view is left unchanged when it is null.
             if(receiptUrl == null || receiptUrl.equals("")){
-                bitmap = (Bitmap) receipt;
+                bitmap = receipt;
             }
             else{
 

@@ -165,12 +165,8 @@ public class VenmoToken {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GetAccessToken jParser = new GetAccessToken();
-            JSONObject json;
             code = args[0];
-            json = jParser.getToken(Parameters.venmoApi + "/oauth/access_token", code, CLIENT_ID, CLIENT_SECRET);
-
-            return json;
+            return new GetAccessToken().getToken(Parameters.venmoApi + "/oauth/access_token", code, CLIENT_ID, CLIENT_SECRET);
         }
 
         @Override
