@@ -242,7 +242,7 @@ public class MakeGroupTransactionActivity extends ActionBarActivity {
     	return ((Switch) findViewById(R.id.charge_pay)).isChecked();
     }
     
-    public void onTransact(View viw){
+    public void onTransact(View v){
     	dialog(getTotalAmount());
     }
     
@@ -306,7 +306,7 @@ public class MakeGroupTransactionActivity extends ActionBarActivity {
 
         newTrans.setAmount(amount);
         newTrans.setReason(getNote());
-        newTrans.isPay(!isPayment);
+        newTrans.setPay(!isPayment);
         
         msg = (isPayment ? "Payment" : "Charge") + " of $" + newTrans.finalAmount + " made successfully.";
         Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);

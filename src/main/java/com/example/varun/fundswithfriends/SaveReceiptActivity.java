@@ -114,18 +114,18 @@ public class SaveReceiptActivity extends ActionBarActivity {
             // Both ratios are taken and the smaller one is kept, so the preview fits inside the
             // view's max size while keeping its aspect ratio. For example, with a 400x400 max and
             // a 3000x4000 photo, the ratios are 0.1 and 0.133, so the preview is 300x400.
-            double tempScale = (double) receiptView.getMaxHeight()/direct.getHeight();
-            double tempScaleBis = (double) receiptView.getMaxWidth()/direct.getWidth();
-            tempScale = Math.min(tempScale,tempScaleBis);
+            double scale = (double) receiptView.getMaxHeight()/direct.getHeight();
+            double widthScale = (double) receiptView.getMaxWidth()/direct.getWidth();
+            scale = Math.min(scale,widthScale);
             Bitmap after;
             // Equality means width is the limiting side, so the width is set to the max and the
             // height is scaled.
-            if(tempScale==tempScaleBis){
+            if(scale==widthScale){
                 after = Bitmap.createScaledBitmap(direct, receiptView.getMaxWidth(),
-                        (int) (direct.getHeight() * tempScale), false);
+                        (int) (direct.getHeight() * scale), false);
             }
             else{
-                after = Bitmap.createScaledBitmap(direct, (int) (direct.getWidth()*tempScale),
+                after = Bitmap.createScaledBitmap(direct, (int) (direct.getWidth()*scale),
                         receiptView.getMaxHeight(),false );
             }
             // Rotate the preview according to the EXIF orientation of the photo.

@@ -60,7 +60,7 @@ public class Transaction {
         finalAmount = Math.round(val * 100.0)/100.0;
     }
 
-    public void isPay(boolean b){
+    public void setPay(boolean b){
         isPay = b;
     }
 
